@@ -1,0 +1,47 @@
+package com.belbevo.demo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.belbevo.dysdk.DYSdkHelper;
+import com.belbevo.dysdk.DYSdkSelectListener;
+import com.belbevo.dysdk.R;
+
+public class DemoActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dysdk_demo);
+        
+        DYSdkHelper.init(this, false);
+        
+        DYSdkHelper.LoginMethod[] methods = new DYSdkHelper.LoginMethod[] {
+        		DYSdkHelper.LoginMethod.dayu, DYSdkHelper.LoginMethod.facebook,
+        };
+        DYSdkHelper.selectLogin(this, new DYSdkSelectListener() {
+
+			@Override
+			public void onSelectLogin(DYSdkHelper.LoginMethod method) {
+				Toast.makeText(DemoActivity.this, 
+						String.format("onSelectLogin: %s", method.toString()), Toast.LENGTH_SHORT).show();
+				if (method == DYSdkHelper.LoginMethod.dayu) {
+					DYSdkHelper.login(DemoActivity.this, null);
+				}
+			}
+        	
+			@Override
+			public void onSelectPay(DYSdkHelper.PayMethod method) {
+				Toast.makeText(DemoActivity.this, 
+						String.format("onSelectPay: %s", method.toString()), Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onCancel(DYSdkHelper.SelectMode mode) {
+				Toast.makeText(DemoActivity.this, 
+						String.format("onCancel: %s", mode.toString()), Toast.LENGTH_SHORT).show();
+			}
+        }, methods);
+    }
+}
