@@ -36,6 +36,7 @@ public class LoginInputDlg extends Dialog implements View.OnClickListener, DYUni
 
         mWidget = DYUnit.addUnit(this, DYWidgetUnit.class);
         mWidget.getView(R.id.btn_account_login).setOnClickListener(this);
+        mWidget.getView(R.id.btn_guest_login).setOnClickListener(this);
 
         mWidget.getView(R.id.tv_others_register).setOnClickListener(this);
         mWidget.getView(R.id.tv_forgot_passwd).setOnClickListener(this);

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network ads SDK (an ad service, not served here): only the members this project calls.
+package com.facebook.ads;
+
+public interface Ad {
+}
