@@ -282,6 +282,13 @@ public class AccountDialogsTest {
         DYSdkHelper.login(activity, listener);
         untilResults(2);
 
+        // a saved password the server refuses fails the login
+        prefs().edit().putString(DYSDK.TEMP_PASS, "stale66").commit();
+        DYSdkHelper.login(activity, listener);
+        untilResults(3);
+        assertEquals("failed", results.get(2));
+        assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
+
         // switching account cancels the login and forgets the saved account
         DYSdkHelper.init(activity, false);
         DYSdkHelper.login(activity, listener);
@@ -289,7 +296,7 @@ public class AccountDialogsTest {
         assertTrue(dialog() instanceof LoginInputDlg);
         assertEquals("", prefs().getString(DYSDK.TEMP_NAME, ""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(2, results.size());
+        assertEquals(3, results.size());
 
         // a guest can log out to the login dialog
         prefs().edit().putString(DYSDK.TEMP_NAME, "13800000006").putString(DYSDK.TEMP_PASS, "secret6")
