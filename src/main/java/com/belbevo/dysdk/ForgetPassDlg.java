@@ -116,6 +116,7 @@ public class ForgetPassDlg extends Dialog implements DYUnit.Target,View.OnClickL
     public void dismiss() {
         super.dismiss();
         DYUnit.removeAllUnits(this);
+        mHandlerCheck.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -111,6 +111,7 @@ public class UserBindDlg
 		
 		// remove units
 		DYUnit.removeAllUnits(this);
+		mHandlerCheck.removeCallbacksAndMessages(null);
 	}
 
 	public void onClick(View v) {

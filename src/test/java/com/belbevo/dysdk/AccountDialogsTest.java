@@ -18,12 +18,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belbevo.common.unit.DYUnit;
 import com.belbevo.demo.DemoActivity;
 import com.belbevo.stubs.AccountServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -162,6 +165,10 @@ public class AccountDialogsTest {
         assertEquals("secret2", prefs().getString(DYSDK.TEMP_PASS, ""));
         assertFalse(prefs().getBoolean(DYSDK.TEMP_IS_GUEST, true));
         assertFalse(login.isShowing());
+        // the dismissed dialog is no longer held by its units
+        Field targets = DYUnit.class.getDeclaredField("mTargets");
+        targets.setAccessible(true);
+        assertFalse(((Map<?, ?>) targets.get(null)).containsKey(login));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class DYUnit {
 			entry.getValue().onDestroy();
 		}
 		units.clear();
+		mTargets.remove(target);
 	}
 
 }

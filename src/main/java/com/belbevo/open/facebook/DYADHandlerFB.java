@@ -110,7 +110,10 @@ public class DYADHandlerFB implements DYADMgr.DYADHandler {
 	public void doLoadAd(String json){
 		final int codeIndex = Integer.valueOf(json);
 		final String adUnitId = (codeIndex == 1) ? "YOUR_FB_PLACEMENT_ID_1" : "YOUR_FB_PLACEMENT_ID_0";
-		// Each load puts a new ad object in the slot.
+		// Each load puts a new ad object in the slot, destroying the one it replaces.
+		if(mVideoAds[ codeIndex ] != null){
+			mVideoAds[ codeIndex ].destroy();
+		}
 		mVideoAds[ codeIndex ] = new RewardedVideoAd(BelbeVo.theActivity, adUnitId );
 		
 		// Create listeners for the Rewarded Video Ad
