@@ -7,19 +7,15 @@ public class DYADMgr {
 	private static DYADHandler mADHandler = DYADMixMgr.getInstance();
 	
 	public static void init(String params, int listener) {
-		if (mADHandler != null) {
-			mADHandler.init(params, listener);
-		}
+		mADHandler.init(params, listener);
 	}
 	
 	public static boolean canShow(String params) {
-		return mADHandler != null && mADHandler.canShow(params);
+		return mADHandler.canShow(params);
 	}
 	
 	public static void show(String params, int listener) {
-		if (mADHandler != null) {
-			mADHandler.show(params, listener);
-		}
+		mADHandler.show(params, listener);
 	}
 	
 	public static void onReward(String params, int listener) {
