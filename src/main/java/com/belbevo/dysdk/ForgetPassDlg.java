@@ -266,9 +266,9 @@ public class ForgetPassDlg extends Dialog implements DYUnit.Target,View.OnClickL
                             String _name = data.optString("name");
                             String _password = data.optString("password");
                             String openId = data.optString("openId");
-                            DYSdkHelper.getPrefs().edit().putString("TEMP_NAME",_name).commit();
-                            DYSdkHelper.getPrefs().edit().putString("TEMP_PASS",_password).commit();
-                            DYSdkHelper.getPrefs().edit().putBoolean("TEMP_IS_GUEST",false).commit();
+                            DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_NAME,_name).commit();
+                            DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_PASS,_password).commit();
+                            DYSdkHelper.getPrefs().edit().putBoolean(DYSDK.TEMP_IS_GUEST,false).commit();
 
                             DYSdkHelper.revokeLoginResult(
                                     true,new DYSdkLoginResult(openId,token,""));

@@ -105,14 +105,14 @@ public class LoginInputDlg extends Dialog implements View.OnClickListener, DYUni
 
     public void onClickGuestLogin(){
 
-        String guestName = DYSdkHelper.getPrefs().getString("TEMP_GUEST_NAME", "");
-        String guestPass = DYSdkHelper.getPrefs().getString("TEMP_GUEST_PASS", "");
+        String guestName = DYSdkHelper.getPrefs().getString(DYSDK.TEMP_GUEST_NAME, "");
+        String guestPass = DYSdkHelper.getPrefs().getString(DYSDK.TEMP_GUEST_PASS, "");
 
         if ( guestName.length() > 0 && guestPass.length() > 0 ){
 
-            DYSdkHelper.getPrefs().edit().putString("TEMP_NAME",guestName).commit();
-            DYSdkHelper.getPrefs().edit().putString("TEMP_PASS",guestPass).commit();
-            DYSdkHelper.getPrefs().edit().putBoolean("TEMP_IS_GUEST",true).commit();
+            DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_NAME,guestName).commit();
+            DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_PASS,guestPass).commit();
+            DYSdkHelper.getPrefs().edit().putBoolean(DYSDK.TEMP_IS_GUEST,true).commit();
 
             DYSdkHelper.showAutoLoginDlg(getContext());
 
@@ -152,13 +152,13 @@ public class LoginInputDlg extends Dialog implements View.OnClickListener, DYUni
                             String _name = data.optString("name");
                             String _password = data.optString("password");
                             String openId = data.optString("openId");
-                            DYSdkHelper.getPrefs().edit().putString("TEMP_NAME",_name).commit();
-                            DYSdkHelper.getPrefs().edit().putString("TEMP_PASS",_password).commit();
+                            DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_NAME,_name).commit();
+                            DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_PASS,_password).commit();
 
-                            DYSdkHelper.getPrefs().edit().putBoolean("TEMP_IS_GUEST",true).commit();
+                            DYSdkHelper.getPrefs().edit().putBoolean(DYSDK.TEMP_IS_GUEST,true).commit();
 
-                            DYSdkHelper.getPrefs().edit().putString("TEMP_GUEST_NAME",_name).commit();
-                            DYSdkHelper.getPrefs().edit().putString("TEMP_GUEST_PASS",_password).commit();
+                            DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_GUEST_NAME,_name).commit();
+                            DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_GUEST_PASS,_password).commit();
 
                             DYSdkHelper.revokeLoginResult(
                                     true,new DYSdkLoginResult(openId,token,"")
@@ -248,9 +248,9 @@ public class LoginInputDlg extends Dialog implements View.OnClickListener, DYUni
                             String _password = data.optString("password");
                             String openId = data.optString("openId");
 
-                            DYSdkHelper.getPrefs().edit().putString("TEMP_NAME",_name).commit();
-                            DYSdkHelper.getPrefs().edit().putString("TEMP_PASS",_password).commit();
-                            DYSdkHelper.getPrefs().edit().putBoolean("TEMP_IS_GUEST",false).commit();
+                            DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_NAME,_name).commit();
+                            DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_PASS,_password).commit();
+                            DYSdkHelper.getPrefs().edit().putBoolean(DYSDK.TEMP_IS_GUEST,false).commit();
 
                             DYSdkHelper.revokeLoginResult(
                                     true,new DYSdkLoginResult(openId,token,"")

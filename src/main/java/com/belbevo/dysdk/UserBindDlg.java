@@ -228,8 +228,8 @@ public class UserBindDlg
 		mLoading = true;
 		
 		// current temp account
-		String tempName = DYSdkHelper.getPrefs().getString("TEMP_NAME", "");
-		String tempPass = DYSdkHelper.getPrefs().getString("TEMP_PASS", "");
+		String tempName = DYSdkHelper.getPrefs().getString(DYSDK.TEMP_NAME, "");
+		String tempPass = DYSdkHelper.getPrefs().getString(DYSDK.TEMP_PASS, "");
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("oldUsername", tempName);
@@ -272,12 +272,12 @@ public class UserBindDlg
 							String openId = jData.optString("openId");
 							
 							// save
-							DYSdkHelper.getPrefs().edit().putString("TEMP_NAME", tempName).commit();
-							DYSdkHelper.getPrefs().edit().putString("TEMP_PASS", tempPass).commit();
-							DYSdkHelper.getPrefs().edit().putBoolean("TEMP_IS_GUEST", false).commit();
+							DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_NAME, tempName).commit();
+							DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_PASS, tempPass).commit();
+							DYSdkHelper.getPrefs().edit().putBoolean(DYSDK.TEMP_IS_GUEST, false).commit();
 							
-							DYSdkHelper.getPrefs().edit().remove("TEMP_GUEST_NAME").commit();
-							DYSdkHelper.getPrefs().edit().remove("TEMP_GUEST_PASS").commit();
+							DYSdkHelper.getPrefs().edit().remove(DYSDK.TEMP_GUEST_NAME).commit();
+							DYSdkHelper.getPrefs().edit().remove(DYSDK.TEMP_GUEST_PASS).commit();
 							
 							DYSdkHelper.revokeLoginResult(true, new DYSdkLoginResult(openId, token, ""));
 							

@@ -266,9 +266,9 @@ public class UserRegDlg
 							String openId = jData.optString("openId");
 							
 							// save
-							DYSdkHelper.getPrefs().edit().putString("TEMP_NAME", tempName).commit();
-							DYSdkHelper.getPrefs().edit().putString("TEMP_PASS", tempPass).commit();
-							DYSdkHelper.getPrefs().edit().putBoolean("TEMP_IS_GUEST", false).commit();
+							DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_NAME, tempName).commit();
+							DYSdkHelper.getPrefs().edit().putString(DYSDK.TEMP_PASS, tempPass).commit();
+							DYSdkHelper.getPrefs().edit().putBoolean(DYSDK.TEMP_IS_GUEST, false).commit();
 							
 							DYSdkHelper.revokeLoginResult(true, new DYSdkLoginResult(openId, token, ""));
 							
