@@ -179,10 +179,10 @@ public class ForgetPassDlg extends Dialog implements DYUnit.Target,View.OnClickL
 
                 if ( msg.what == DYHttpMgr.ON_RESP_SUCC ){
 
-                    String succ = this.getRespData();
+                    String response = this.getRespData();
 
                     try {
-                        JSONObject json = new JSONObject(succ);
+                        JSONObject json = new JSONObject(response);
                         int errorCode = json.optInt("errorCode");
 
                         if ( 0 == errorCode ){
@@ -251,10 +251,10 @@ public class ForgetPassDlg extends Dialog implements DYUnit.Target,View.OnClickL
                     return;
                 }
 
-                String succ = this.getRespData();
+                String response = this.getRespData();
 
                 try {
-                    JSONObject json = new JSONObject(succ);
+                    JSONObject json = new JSONObject(response);
                     int errorCode = json.optInt("errorCode");
                     String errorMsg = json.optString("errorMsg");
 

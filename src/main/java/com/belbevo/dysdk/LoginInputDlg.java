@@ -137,10 +137,10 @@ public class LoginInputDlg extends Dialog implements View.OnClickListener, DYUni
                     return;
                 }
 
-                String succ = this.getRespData();
+                String response = this.getRespData();
 
                 try {
-                    JSONObject json = new JSONObject(succ);
+                    JSONObject json = new JSONObject(response);
                     int errorCode = json.optInt("errorCode");
                     String errorMsg = json.optString("errorMsg");
 
@@ -232,10 +232,10 @@ public class LoginInputDlg extends Dialog implements View.OnClickListener, DYUni
                     return;
                 }
 
-                String succ = this.getRespData();
+                String response = this.getRespData();
 
                 try {
-                    JSONObject json = new JSONObject(succ);
+                    JSONObject json = new JSONObject(response);
                     int errorCode = json.optInt("errorCode");
                     String errorMsg = json.optString("errorMsg");
 

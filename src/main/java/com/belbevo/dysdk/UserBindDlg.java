@@ -58,11 +58,11 @@ public class UserBindDlg
 		
 		mBtnVerify = (Button)mWidget.getView(R.id.btn_get_verify_code_bg);
 		
-		EditText etEmail = (EditText)mWidget.getView(R.id.email_input);
+		EditText etTelephone = (EditText)mWidget.getView(R.id.email_input);
 		EditText etPasswd = (EditText)mWidget.getView(R.id.password_input);
 		EditText etVerifyCode = (EditText)mWidget.getView(R.id.verify_code_input);
 		
-		etEmail.addTextChangedListener(this);
+		etTelephone.addTextChangedListener(this);
 		etPasswd.addTextChangedListener(this);
 		etVerifyCode.addTextChangedListener(this);
 		
@@ -158,8 +158,8 @@ public class UserBindDlg
 			return;
 		}
 				
-		String email = ((EditText)mWidget.getView(R.id.email_input)).getEditableText().toString();
-		if (!DYSdkHelper.isValidMobile(email)) {
+		String telephone = ((EditText)mWidget.getView(R.id.email_input)).getEditableText().toString();
+		if (!DYSdkHelper.isValidMobile(telephone)) {
 			mWidget.getView(R.id.invalid_username).setVisibility(View.VISIBLE);
 			
 			return;
@@ -169,7 +169,7 @@ public class UserBindDlg
 		
 		// http get
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("telephone", email);
+		params.put("telephone", telephone);
 		
 		DYHttpMgr.get(
 			"http://login.sdkhost.example:9999/Plat/plat/getidentifycode/", 
