@@ -211,7 +211,7 @@ public class DYLoginHandlerDayu implements DYLoginMgr.DYLoginHandler {
 		public void onConnectionFailed(ConnectionResult result) {
 
 		}
-	};
+	}
 
 	/**
 	 * Other request codes are ignored, and so are results that arrive before any Google client
@@ -219,7 +219,6 @@ public class DYLoginHandlerDayu implements DYLoginMgr.DYLoginHandler {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(mGoogleApiClient != null && requestCode == 3001){
-			boolean succ = true;
 			Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 			try {
 				// A failed or cancelled sign-in throws ApiException. Its status code is shown in a
@@ -231,12 +230,11 @@ public class DYLoginHandlerDayu implements DYLoginMgr.DYLoginHandler {
 				String token = result.getIdToken();
 				String param = "";
 
-				afterLogin(succ, name, token, id, param);
+				afterLogin(true, name, token, id, param);
 			} catch (ApiException e) {
-				succ = false;
 				Toast.makeText(BelbeVo.theActivity,String.format("Failed code[%d]", e.getStatusCode()), Toast.LENGTH_SHORT).show();
 
-				afterLogin(succ, "", "", "", "");
+				afterLogin(false, "", "", "", "");
 			}
 
 		}

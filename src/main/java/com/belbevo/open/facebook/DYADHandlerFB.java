@@ -150,7 +150,7 @@ public class DYADHandlerFB implements DYADMgr.DYADHandler {
 		    	mIsAdState[ codeIndex ] = 0;
 		    	DYADMixMgr.getInstance().onAdClose();
 		   		// Reloading on close readies the slot for the next show.
-		   		loadAd(codeIndex); // ready
+		   		loadAd(codeIndex);
 		    }
 		};
 		mVideoAds[ codeIndex ].setAdListener(listener);
